@@ -7,4 +7,5 @@ public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String LIBRARY_PACKAGE_NAME = "com.lorrevan.dm.core.ipc";
   public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.0.0";
 }

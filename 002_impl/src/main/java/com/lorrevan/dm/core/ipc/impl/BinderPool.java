@@ -51,6 +51,6 @@ public class BinderPool extends IBinderPool.Stub {
 
     @Override
     public String getIDMApiVersion() {
-        return "";
+        return com.lorrevan.dm.core.ipc.BuildConfig.VERSION_NAME;
     }
 }

@@ -202,8 +202,11 @@ public class PackageManagerImpl extends IPackageManager.Stub {
                         "Is not the system operation process.");
             }
         }else { //标准卸载
-            LogUtils.i(TAG,"标准卸载"+packageName+"失败,功能未实现。");
-            systemUninstallResult = new Result<>(false);
+            LogUtils.i(TAG,"标准卸载"+packageName+"。");
+            Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            systemUninstallResult = new Result<>(true);
         }
         return GsonUtil.toJson(systemUninstallResult);
     }

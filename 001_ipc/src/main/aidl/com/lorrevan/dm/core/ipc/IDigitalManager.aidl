@@ -1,0 +1,6 @@
+package com.lorrevan.dm.core.ipc;
+
+interface IDigitalManager {
+    String getCameraEnabled();
+    String setCameraEnabled(boolean enabled);
+}

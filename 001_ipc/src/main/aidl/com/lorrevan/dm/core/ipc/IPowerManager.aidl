@@ -1,0 +1,6 @@
+package com.lorrevan.dm.core.ipc;
+
+interface IPowerManager {
+    String shutdown();
+    String reboot();
+}

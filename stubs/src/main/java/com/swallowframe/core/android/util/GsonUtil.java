@@ -1,0 +1,13 @@
+// Replacement for the com.swallowframe library's GsonUtil, which no registry serves.
+package com.swallowframe.core.android.util;
+
+import com.google.gson.Gson;
+
+public class GsonUtil {
+
+    private static final Gson GSON = new Gson();
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+}
