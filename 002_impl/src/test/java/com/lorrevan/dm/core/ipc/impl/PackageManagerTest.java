@@ -54,6 +54,11 @@ public class PackageManagerTest {
         return apk;
     }
 
+    /** The packages that the system was asked to delete. */
+    private static Map<String, ?> pendingDeletes() {
+        return ReflectionHelpers.getStaticField(ShadowPackageManager.class, "pendingDeleteCallbacks");
+    }
+
     @Test
     public void systemAppInstallsSilently() throws Exception {
         ShadowProcess.setUid(1000);
@@ -93,8 +98,7 @@ public class PackageManagerTest {
         assertFalse(client().uninstallApp(TARGET, true));
         installTarget();
         assertTrue(client().uninstallApp(TARGET, true));
-        Map<String, ?> deleting = ReflectionHelpers.getStaticField(ShadowPackageManager.class, "pendingDeleteCallbacks");
-        assertTrue(deleting.containsKey(TARGET));
+        assertTrue(pendingDeletes().containsKey(TARGET));
     }
 
     @Test
@@ -137,7 +141,6 @@ public class PackageManagerTest {
         message = "Please set the profile owner or device owner.";
         assertRefused(message, () -> client().setApplicationHidden(TARGET, true));
         assertRefused(message, () -> client().isApplicationHidden(TARGET));
-        Map<String, ?> deleting = ReflectionHelpers.getStaticField(ShadowPackageManager.class, "pendingDeleteCallbacks");
-        assertTrue(deleting.isEmpty());
+        assertTrue(pendingDeletes().isEmpty());
     }
 }
