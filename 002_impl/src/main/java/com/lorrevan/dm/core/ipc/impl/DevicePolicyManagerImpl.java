@@ -236,7 +236,7 @@ public class DevicePolicyManagerImpl extends IDevicePolicyManager.Stub {
 
         final ComponentName cn = DeviceAdminReceiver.getComponentName(context);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= 24 && dpm.isDeviceOwnerApp(context.getPackageName())) {
 
             String wifiMacAddress = dpm.getWifiMacAddress(cn);
 
