@@ -21,32 +21,27 @@ public class BinderPool extends IBinderPool.Stub {
 
     @Override
     public IBinder getDevicePolicyManager() {
-        IBinder binder = new DevicePolicyManagerImpl(context);
-        return binder;
+        return new DevicePolicyManagerImpl(context);
     }
 
     @Override
     public IBinder getPowerManager() {
-        IBinder binder = new PowerManagerImpl(context);
-        return binder;
+        return new PowerManagerImpl(context);
     }
 
     @Override
     public IBinder getPackageManager() {
-        IBinder binder = new PackageManagerImpl(context);
-        return binder;
+        return new PackageManagerImpl(context);
     }
 
     @Override
     public IBinder getDigitalManager() {
-        IBinder binder = new DigitalManagerImpl(context);
-        return binder;
+        return new DigitalManagerImpl(context);
     }
 
     @Override
     public IBinder getSecurityManager() {
-        IBinder binder = new SecurityManagerImpl(context);
-        return binder;
+        return new SecurityManagerImpl(context);
     }
 
     @Override
