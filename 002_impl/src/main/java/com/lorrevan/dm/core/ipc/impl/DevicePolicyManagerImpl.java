@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.lorrevan.dm.core.ipc.IDevicePolicyManager;
 import com.lorrevan.dm.core.ipc.bean.Result;
+import com.lorrevan.dm.core.ipc.consts.ErrorCodes;
 import com.lorrevan.dm.core.ipc.impl.broadcast.DeviceAdminReceiver;
 import com.lorrevan.dm.core.ipc.impl.view.DeviceAdminActivity;
 import com.swallowframe.core.android.util.GsonUtil;
@@ -54,7 +55,7 @@ public class DevicePolicyManagerImpl extends IDevicePolicyManager.Stub {
             LogUtils.i(TAG, "当前用户为系统app。");
         } else {
             LogUtils.i(TAG, "当前用户不是系统app，无法静默设置系统管理员。");
-            return GsonUtil.toJson(new Result(10001,"Is not the system operation process."));
+            return GsonUtil.toJson(new Result(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,"Is not the system operation process."));
         }
 
         if (!getAdminActive()) {
@@ -82,7 +83,7 @@ public class DevicePolicyManagerImpl extends IDevicePolicyManager.Stub {
 
                 LogUtils.i(TAG, "系统管理员设置失败，" + e.getMessage());
 
-                return GsonUtil.toJson(new Result<Void>(10001, "Please set the device administrator."));
+                return GsonUtil.toJson(new Result<Void>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED, "Please set the device administrator."));
 
             }
 
@@ -168,13 +169,13 @@ public class DevicePolicyManagerImpl extends IDevicePolicyManager.Stub {
 
                 LogUtils.i(TAG, "文件拥有者设置失败，" + e.getMessage());
 
-                result = new Result<Void>(10001, e.getMessage());
+                result = new Result<Void>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED, e.getMessage());
 
             }
 
         } else {
 
-            result = new Result<Void>(10001, "Is not the system operation process.");
+            result = new Result<Void>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED, "Is not the system operation process.");
 
             LogUtils.i(TAG, "当前用户不是系统app，无法静默设置文件拥有者。");
 
@@ -218,7 +219,7 @@ public class DevicePolicyManagerImpl extends IDevicePolicyManager.Stub {
     public boolean getSystemAppActive() {
 
         // uid 1000 是 system 用户
-        boolean active = (android.os.Process.myUid() == 1000);
+        boolean active = (android.os.Process.myUid() == android.os.Process.SYSTEM_UID);
 
         LogUtils.i(TAG, "当前程序" + (active ? "是" : "不是") + "系统App。");
 
@@ -236,7 +237,7 @@ public class DevicePolicyManagerImpl extends IDevicePolicyManager.Stub {
 
         final ComponentName cn = DeviceAdminReceiver.getComponentName(context);
 
-        if (Build.VERSION.SDK_INT >= 24 && dpm.isDeviceOwnerApp(context.getPackageName())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && dpm.isDeviceOwnerApp(context.getPackageName())) {
 
             String wifiMacAddress = dpm.getWifiMacAddress(cn);
 
@@ -259,7 +260,7 @@ public class DevicePolicyManagerImpl extends IDevicePolicyManager.Stub {
 
         DevicePolicyManager dpm = getSystemDevicePolicyManager();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             boolean active = dpm.isProfileOwnerApp(context.getPackageName());
 

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.lorrevan.dm.core.ipc.IDigitalManager;
 import com.lorrevan.dm.core.ipc.bean.Result;
+import com.lorrevan.dm.core.ipc.consts.ErrorCodes;
 import com.lorrevan.dm.core.ipc.impl.broadcast.DeviceAdminReceiver;
 import com.swallowframe.core.android.util.GsonUtil;
 import com.swallowframe.core.android.util.LogUtils;
@@ -53,7 +54,7 @@ public class DigitalManagerImpl extends IDigitalManager.Stub {
 
         } else {
 
-            result = new Result<Void>(10001, "Please set the device administrator.");
+            result = new Result<Void>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED, "Please set the device administrator.");
 
             LogUtils.i(TAG, "当前用户不是设备管理员，无法获取摄像头可用性。");
 
@@ -89,7 +90,7 @@ public class DigitalManagerImpl extends IDigitalManager.Stub {
 
         } else {
 
-            result = new Result<Void>(10001, "Please set the device administrator.");
+            result = new Result<Void>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED, "Please set the device administrator.");
 
             LogUtils.i(TAG, "当前用户不是设备管理员，无法设置摄像头可用性。");
 

@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 
 import com.lorrevan.dm.core.ipc.IPackageManager;
 import com.lorrevan.dm.core.ipc.bean.Result;
+import com.lorrevan.dm.core.ipc.consts.ErrorCodes;
 import com.lorrevan.dm.core.ipc.impl.broadcast.DeviceAdminReceiver;
 import com.lorrevan.dm.core.ipc.impl.utils.install.silent.Android28SilentInstaller;
 import com.swallowframe.core.android.util.GsonUtil;
@@ -54,11 +55,11 @@ public class PackageManagerImpl extends IPackageManager.Stub {
                     boolean installResult = installAppWithSystemApp(path);
                     systemInstallResult = new Result<>(installResult);
                 } catch (ManagerException e) {
-                    systemInstallResult = new Result<>(10001,
+                    systemInstallResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                             e.getMessage());
                 }
             }else {
-                systemInstallResult = new Result<>(10001,
+                systemInstallResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                         "Is not the system operation process.");
                 LogUtils.i(TAG,"当前程序不是系统App，无法静默安装。");
             }
@@ -91,7 +92,7 @@ public class PackageManagerImpl extends IPackageManager.Stub {
         }
     }
     private boolean installAppWithSystemApp(String path) throws ManagerException {
-        if (Build.VERSION.SDK_INT < 28){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
             return installAppWithSystemAppBeforeP(path);
         }else {
             try {
@@ -148,12 +149,12 @@ public class PackageManagerImpl extends IPackageManager.Stub {
                 LogUtils.i(TAG,"清除应用数据完成。");
             } catch (ManagerException e) {
                 LogUtils.i(TAG,"清除应用数据失败，"+e.getMessage());
-                systemCacheResult = new Result(10001,
+                systemCacheResult = new Result(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                         e.getMessage());
             }
         }else {
             LogUtils.i(TAG,"当前不是系统App,无法清除应用数据。");
-            systemCacheResult = new Result(10001,
+            systemCacheResult = new Result(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                     "Is not the system operation process.");
         }
         return GsonUtil.toJson(systemCacheResult);
@@ -193,12 +194,12 @@ public class PackageManagerImpl extends IPackageManager.Stub {
                     boolean b = uninstallAppWithSystemApp(packageName);
                     systemUninstallResult = new Result<>(b);
                 } catch (ManagerException e) {
-                    systemUninstallResult = new Result<>(10001,
+                    systemUninstallResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                             e.getMessage());
                 }
             } else{
                 LogUtils.i(TAG,"当前不是系统App,无法静默卸载应用。");
-                systemUninstallResult =  new Result<>(10001,
+                systemUninstallResult =  new Result<>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                         "Is not the system operation process.");
             }
         }else { //标准卸载
@@ -263,12 +264,12 @@ public class PackageManagerImpl extends IPackageManager.Stub {
                 setResult = new Result<>(hiddenSuccess);
             }else {
                 LogUtils.i(TAG,"当前系统版本过低，无法设置。");
-                setResult = new Result<>(10002,
+                setResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PARAMETER_BAD,
                         "System version should be greater than or equal to LOLLIPOP");
             }
         } else {
             LogUtils.i(TAG,"当前不是文件拥有者或设备拥有者，无法设置。");
-            setResult = new Result<>(10002,
+            setResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PARAMETER_BAD,
                     "Please set the profile owner or device owner.");
         }
         return GsonUtil.toJson(setResult);
@@ -292,12 +293,12 @@ public class PackageManagerImpl extends IPackageManager.Stub {
                 isHiddenResult = new Result<>(isHidden);
             }else {
                 LogUtils.i(TAG,"当前系统版本过低，无法获取。");
-                isHiddenResult = new Result<>(10002,
+                isHiddenResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PARAMETER_BAD,
                         "System version should be greater than or equal to LOLLIPOP");
             }
         } else {
             LogUtils.i(TAG,"当前不是文件拥有者或设备拥有者，无法获取。");
-            isHiddenResult = new Result<>(10002,
+            isHiddenResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PARAMETER_BAD,
                     "Please set the profile owner or device owner.");
         }
         return GsonUtil.toJson(isHiddenResult);

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.lorrevan.dm.core.ipc.IPowerManager;
 import com.lorrevan.dm.core.ipc.bean.Result;
+import com.lorrevan.dm.core.ipc.consts.ErrorCodes;
 import com.swallowframe.core.android.util.GsonUtil;
 import com.swallowframe.core.android.util.LogUtils;
 
@@ -43,7 +44,7 @@ public class PowerManagerImpl extends IPowerManager.Stub{
             shutdownResult = new Result<>(true);
         }else {
             LogUtils.i(TAG,"当前程序不是系统App，无法执行关机。");
-            shutdownResult = new Result<>(10001,
+            shutdownResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                     "Is not the system operation process.");
         }
         return GsonUtil.toJson(shutdownResult);
@@ -79,7 +80,7 @@ public class PowerManagerImpl extends IPowerManager.Stub{
             rebootResult = new Result<>(true);
         }else{
             LogUtils.i(TAG,"当前程序不是系统App，无法执行重启。");
-            rebootResult = new Result<>(10001,
+            rebootResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                     "Is not the system operation process.");
         }
         return GsonUtil.toJson(rebootResult);

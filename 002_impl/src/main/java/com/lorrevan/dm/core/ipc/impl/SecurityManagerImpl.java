@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.lorrevan.dm.core.ipc.ISecurityManager;
 import com.lorrevan.dm.core.ipc.bean.Result;
+import com.lorrevan.dm.core.ipc.consts.ErrorCodes;
 import com.swallowframe.core.android.util.GsonUtil;
 import com.swallowframe.core.android.util.LogUtils;
 
@@ -40,7 +41,7 @@ public class SecurityManagerImpl extends ISecurityManager.Stub{
             resetResult = new Result<>(success);
         }else{
             LogUtils.i(TAG,"当前程序不是设备管理员，无法重置密码。");
-            resetResult = new Result<>(10001,
+            resetResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                     "Please set the device administrator.");
         }
         return GsonUtil.toJson(resetResult);
@@ -63,7 +64,7 @@ public class SecurityManagerImpl extends ISecurityManager.Stub{
             lockResult = new Result<>(true);
         }else{
             LogUtils.i(TAG,"当前程序不是设备管理员，无法执行锁屏。");
-            lockResult =  new Result<>(10001,
+            lockResult =  new Result<>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                     "Please set the device administrator.");
         }
         return GsonUtil.toJson(lockResult);
