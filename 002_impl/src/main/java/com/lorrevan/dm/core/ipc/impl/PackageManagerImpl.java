@@ -35,7 +35,7 @@ public class PackageManagerImpl extends IPackageManager.Stub {
     private DevicePolicyManagerImpl devicePolicyManager;
     private Context context;
     private static final String TAG = "PackageManagerImpl";
-    private static final String SYSTM_PM_CLASS_PATH = "android.content.pm.PackageManager";
+    private static final String SYSTEM_PM_CLASS_NAME = "android.content.pm.PackageManager";
 
     /**
      * 安装APP应用。
@@ -96,9 +96,9 @@ public class PackageManagerImpl extends IPackageManager.Stub {
             return installAppWithSystemAppBeforeP(path);
         }else {
             try {
-                boolean b = new Android28SilentInstaller().install(context, path);
-                LogUtils.i(TAG,"安装"+path+"应用"+(b ? "成功。" : "失败。"));
-                return b;
+                boolean installed = new Android28SilentInstaller().install(context, path);
+                LogUtils.i(TAG,"安装"+path+"应用"+(installed ? "成功。" : "失败。"));
+                return installed;
             } catch (IOException e) {
                 throw new ManagerException(e.getMessage());
             }
@@ -114,7 +114,7 @@ public class PackageManagerImpl extends IPackageManager.Stub {
             String packageName = info.applicationInfo.packageName;
             try{
                 Class pmClass = context.getClass().getClassLoader().
-                        loadClass(SYSTM_PM_CLASS_PATH);
+                        loadClass(SYSTEM_PM_CLASS_NAME);
                 Class packageInstallObserverClass = context.getClass().getClassLoader()
                         .loadClass("android.content.pm.IPackageInstallObserver");
                 Method method = pmClass.getMethod("installPackage",  Uri.class,
@@ -144,8 +144,8 @@ public class PackageManagerImpl extends IPackageManager.Stub {
         if (isSystemApp){
             LogUtils.i(TAG,"当前为系统App,开始清除应用数据。");
             try {
-                boolean b = cleanAppCacheWithSystemApp(packageName);
-                systemCacheResult = new Result(b);
+                boolean cleared = cleanAppCacheWithSystemApp(packageName);
+                systemCacheResult = new Result(cleared);
                 LogUtils.i(TAG,"清除应用数据完成。");
             } catch (ManagerException e) {
                 LogUtils.i(TAG,"清除应用数据失败，"+e.getMessage());
@@ -162,7 +162,7 @@ public class PackageManagerImpl extends IPackageManager.Stub {
     private boolean cleanAppCacheWithSystemApp(String packageName) throws ManagerException {
         try{
             PackageManager packageManager = context.getPackageManager();
-            Class pmClass = context.getClass().getClassLoader().loadClass(SYSTM_PM_CLASS_PATH);
+            Class pmClass = context.getClass().getClassLoader().loadClass(SYSTEM_PM_CLASS_NAME);
             Class packageDataObserverClass = context.getClass().getClassLoader()
                     .loadClass("android.content.pm.IPackageDataObserver");
             Method method = pmClass.getMethod("clearApplicationUserData",  String.class,
@@ -191,8 +191,8 @@ public class PackageManagerImpl extends IPackageManager.Stub {
             if(isSystemApp) {
                 LogUtils.i(TAG,"当前为系统App,开始静默卸载。");
                 try {
-                    boolean b = uninstallAppWithSystemApp(packageName);
-                    systemUninstallResult = new Result<>(b);
+                    boolean uninstalled = uninstallAppWithSystemApp(packageName);
+                    systemUninstallResult = new Result<>(uninstalled);
                 } catch (ManagerException e) {
                     systemUninstallResult = new Result<>(ErrorCodes.IDM_ERROR_CODE_PERMISSION_DENIED,
                             e.getMessage());
@@ -225,11 +225,11 @@ public class PackageManagerImpl extends IPackageManager.Stub {
             return false;
         }
         try{
-            Class pmClass = context.getClass().getClassLoader().loadClass(SYSTM_PM_CLASS_PATH);
-            Class packageDeleteObserverClasz = context.getClass().getClassLoader()
+            Class pmClass = context.getClass().getClassLoader().loadClass(SYSTEM_PM_CLASS_NAME);
+            Class packageDeleteObserverClass = context.getClass().getClassLoader()
                     .loadClass("android.content.pm.IPackageDeleteObserver");
             Method method = pmClass.getMethod("deletePackage", String.class,
-                    packageDeleteObserverClasz,int.class);
+                    packageDeleteObserverClass,int.class);
             method.invoke(pm,packageName, null,0);
             LogUtils.i(TAG,"卸载"+packageName+"应用成功。");
             return true;
